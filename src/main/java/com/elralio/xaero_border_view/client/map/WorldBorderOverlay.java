@@ -658,9 +658,10 @@ public final class WorldBorderOverlay {
         if (dx == 0 && dy == 0) return;
 
         // t is the smallest factor that carries the centre to the screen edge along (dx, dy); the
-        // edge is w-1 or h-1 on the positive side and 0 on the negative side.
-        double tx = dx > 0 ? (w - 1 - cx) / dx : (0 - cx) / dx;
-        double ty = dy > 0 ? (h - 1 - cy) / dy : (0 - cy) / dy;
+        // edge is w-1 or h-1 on the positive side and 0 on the negative side; an axis with no
+        // movement sets no limit.
+        double tx = dx > 0 ? (w - 1 - cx) / dx : dx < 0 ? (0 - cx) / dx : Double.MAX_VALUE;
+        double ty = dy > 0 ? (h - 1 - cy) / dy : dy < 0 ? (0 - cy) / dy : Double.MAX_VALUE;
         double t = Math.max(0, Math.min(tx, ty));
         double px = cx + dx * t;
         double py = cy + dy * t;
