@@ -3,6 +3,8 @@ package com.elralio.xaero_border_view.client.map;
 import com.mojang.logging.LogUtils;
 
 import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
@@ -40,8 +42,8 @@ public final class WorldBorderHighlighterRegistrar {
      * refresh.
      */
     private static long lastBorderHash = Long.MIN_VALUE;
-    private static long lastLogTime;
-    private static String lastLogKey;
+    /** Time of the last warning logged under each key. */
+    private static final Map<String, Long> lastLogTimes = new ConcurrentHashMap<>();
 
     private WorldBorderHighlighterRegistrar() {}
 
@@ -160,8 +162,8 @@ public final class WorldBorderHighlighterRegistrar {
                         XaeroReflectionUtil.findMethod(handler.getClass(), "requestRefresh"));
             }
             minimapRegistered = true;
-            // A success clears the throttle key, so the next failure is logged at once.
-            lastLogKey = null;
+            // A success clears this map's throttle keys, so its next failure is logged at once.
+            lastLogTimes.keySet().removeIf(k -> k.startsWith("minimap."));
             return true;
         } catch (Throwable t) {
             logThrottled("minimap.error", "Ошибка регистрации подсветки в Xaero Minimap", t);
@@ -207,7 +209,7 @@ public final class WorldBorderHighlighterRegistrar {
                 LOGGER.info("Подсветка границы мира зарегистрирована в Xaero World Map");
             }
             worldMapRegistered = true;
-            lastLogKey = null;
+            lastLogTimes.keySet().removeIf(k -> k.startsWith("worldmap."));
             return true;
         } catch (Throwable t) {
             logThrottled("worldmap.error", "Ошибка регистрации подсветки в Xaero World Map", t);
@@ -244,11 +246,10 @@ public final class WorldBorderHighlighterRegistrar {
 
     private static void logThrottled(String key, String message, Throwable t) {
         long now = System.currentTimeMillis();
-        // Repeats of the same key are dropped for 10 seconds; a different key is logged at once
-        // and resets the timer.
-        if (key.equals(lastLogKey) && now - lastLogTime < 10_000L) return;
-        lastLogKey = key;
-        lastLogTime = now;
+        // Repeats of the same key are dropped for 10 seconds; each key keeps its own timer.
+        Long last = lastLogTimes.get(key);
+        if (last != null && now - last < 10_000L) return;
+        lastLogTimes.put(key, now);
         if (t != null) {
             // Only the exception message is logged, not the stack trace.
             LOGGER.warn(message + ": {}", t.getMessage());

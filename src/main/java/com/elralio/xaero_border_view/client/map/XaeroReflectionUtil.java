@@ -3,6 +3,7 @@ package com.elralio.xaero_border_view.client.map;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
@@ -221,6 +222,18 @@ public final class XaeroReflectionUtil {
             // Copies the array so later changes by the caller cannot alter a stored key, and null
             // is treated as no parameters.
             paramTypes = paramTypes == null ? new Class<?>[0] : paramTypes.clone();
+        }
+
+        // Arrays are compared by content, so equal lookups hit the same cache entry.
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof MethodKey k && clazz == k.clazz && name.equals(k.name)
+                    && Arrays.equals(paramTypes, k.paramTypes);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(clazz, name, Arrays.hashCode(paramTypes));
         }
     }
 

@@ -7,6 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -53,6 +58,33 @@ class WorldBorderHighlighterRegistrarTest {
         WorldBorderHighlighterRegistrar.tryRegister();
         assertEquals(1, TestWorld.minimapHighlighters());
         assertEquals(1, TestWorld.worldMapHighlighters());
+    }
+
+    @Test
+    void theNotReadyWarningIsThrottledPerKeyAcrossTicks() {
+        TestWorld.join(0, 0, 100);
+        XaeroMinimapSession minimapSession = XaeroMinimapSession.getCurrentSession();
+        XaeroMinimapSession.setCurrentSession(null);
+        WorldMapSession.setCurrentSession(null);
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            for (int tick = 0; tick < 6; tick++) {
+                if (tick == 3) XaeroMinimapSession.setCurrentSession(minimapSession);
+                WorldBorderHighlighterRegistrar.tryRegister();
+            }
+        } finally {
+            System.setErr(err);
+        }
+        // At most one warning per map: neither the other map's key nor the minimap's success resets it.
+        assertTrue(log.toString().split("WARN", -1).length - 1 <= 2, log.toString());
+    }
+
+    @Test
+    void aMethodLookupIsCachedAcrossCalls() {
+        assertSame(XaeroReflectionUtil.findMethod(XaeroMinimapSession.class, "getCurrentSession"),
+                XaeroReflectionUtil.findMethod(XaeroMinimapSession.class, "getCurrentSession"));
     }
 
     @Test
