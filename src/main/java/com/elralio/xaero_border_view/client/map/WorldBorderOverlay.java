@@ -151,10 +151,10 @@ public final class WorldBorderOverlay {
         double thick = Math.max(1, WorldBorderStore.get().getThickness()) * 2.0;
         double half = Math.max(1.0, thick) / 2.0;
 
-        com.mojang.blaze3d.systems.RenderSystem.enableBlend();
-        com.mojang.blaze3d.systems.RenderSystem.defaultBlendFunc();
-        com.mojang.blaze3d.systems.RenderSystem.disableDepthTest();
-        com.mojang.blaze3d.systems.RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
+        RenderSystem.enableBlend();
+        RenderSystem.defaultBlendFunc();
+        RenderSystem.disableDepthTest();
+        RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
         int shade = SHADE_ALPHA | (color[0] << 16) | (color[1] << 8) | color[2];
         drawMinimapShade(g, sx, sy, shade);
         // каждое ребро режем по clip-окну формы, затем по прямоугольнику миникарты
@@ -168,16 +168,16 @@ public final class WorldBorderOverlay {
             if (!clipLine(s2, -mmW / 2.0, -mmH / 2.0, mmW / 2.0, mmH / 2.0)) continue;
             drawModelEdge(g, s2[0], s2[1], s2[2], s2[3], half, color);
         }
-        com.mojang.blaze3d.systems.RenderSystem.enableDepthTest();
+        RenderSystem.enableDepthTest();
     }
 
     /** Полигон clip-окна формы миникарты в локальных px (центр 0). */
-    private static java.util.List<double[]> minimapShape() {
+    private static List<double[]> minimapShape() {
         // The shape is bounded by both the clip window and the minimap rectangle; a circle uses
         // the smaller half-size as radius.
         double hw = Math.min(clipHalfW, (double) mmW / 2);
         double hh = Math.min(clipHalfH, (double) mmH / 2);
-        java.util.List<double[]> poly = new java.util.ArrayList<>();
+        List<double[]> poly = new ArrayList<>();
         if (clipCircle) {
             double r = Math.min(hw, hh);
             for (int i = 0; i < CIRCLE_SEGMENTS; i++) {
@@ -196,13 +196,13 @@ public final class WorldBorderOverlay {
     /** Затеняет часть формы миникарты вне четырёхугольника qx/qy: по одному
      *  полигону на каждое ребро (вне ребра i, внутри рёбер до i). */
     private static void drawMinimapShade(GuiGraphics g, double[] qx, double[] qy, int argb) {
-        java.util.List<double[]> shape = minimapShape();
+        List<double[]> shape = minimapShape();
         double area2 = 0;
         for (int i = 0; i < 4; i++) {
             int j = (i + 1) % 4;
             area2 += qx[i] * qy[j] - qx[j] * qy[i];
         }
-        java.util.List<java.util.List<double[]>> parts = new java.util.ArrayList<>();
+        List<List<double[]>> parts = new ArrayList<>();
         // A degenerate quadrilateral (zero area, e.g. minX == maxX) has no inside, so the whole
         // minimap shape is shaded.
         if (Math.abs(area2) < 1e-9) {
@@ -216,7 +216,7 @@ public final class WorldBorderOverlay {
             // overlap and the translucent shade is never blended twice. Example: a point outside
             // edges 1 and 2 lands only in part 1.
             for (int i = 0; i < 4; i++) {
-                java.util.List<double[]> poly = shape;
+                List<double[]> poly = shape;
                 for (int k = 0; k < i && poly.size() >= 3; k++) {
                     poly = clipHalfPlane(poly, qx, qy, k, orient, true);
                 }
@@ -241,20 +241,20 @@ public final class WorldBorderOverlay {
                 vertexPathBroken = true;
             }
         }
-        for (java.util.List<double[]> p : parts) {
+        for (List<double[]> p : parts) {
             scanlineFill(g, p, argb);
         }
     }
 
     /** Заливает выпуклые полигоны веером треугольников через буфер RenderType.gui();
      *  пустой {@code g.fill} в конце сбрасывает накопленный батч. */
-    private static void drawPolygons(GuiGraphics g, java.util.List<java.util.List<double[]>> parts,
+    private static void drawPolygons(GuiGraphics g, List<List<double[]>> parts,
                                       int argb) {
-        com.mojang.blaze3d.vertex.PoseStack ps = g.pose();
-        org.joml.Matrix4f m = ps.last().pose();
-        com.mojang.blaze3d.vertex.VertexConsumer vc =
-                g.bufferSource().getBuffer(net.minecraft.client.renderer.RenderType.gui());
-        for (java.util.List<double[]> poly : parts) {
+        PoseStack ps = g.pose();
+        Matrix4f m = ps.last().pose();
+        VertexConsumer vc =
+                g.bufferSource().getBuffer(RenderType.gui());
+        for (List<double[]> poly : parts) {
             double a2 = 0;
             int n = poly.size();
             for (int i = 0; i < n; i++) {
@@ -284,7 +284,7 @@ public final class WorldBorderOverlay {
     }
 
     /** Заливка полигона построчно через {@code g.fill}. */
-    private static void scanlineFill(GuiGraphics g, java.util.List<double[]> poly,
+    private static void scanlineFill(GuiGraphics g, List<double[]> poly,
                                      int argb) {
         double minY = Double.MAX_VALUE;
         double maxY = -Double.MAX_VALUE;
@@ -350,14 +350,14 @@ public final class WorldBorderOverlay {
 
     /** Отсечение полигона полуплоскостью ребра {@code edge} четырёхугольника qx/qy
      *  (внутренней при keepInside, иначе внешней). */
-    private static java.util.List<double[]> clipHalfPlane(
-            java.util.List<double[]> poly, double[] qx, double[] qy,
+    private static List<double[]> clipHalfPlane(
+            List<double[]> poly, double[] qx, double[] qy,
             int edge, double orient, boolean keepInside) {
         int j = (edge + 1) % 4;
         double ax = qx[edge], ay = qy[edge];
         double ex = qx[j] - ax, ey = qy[j] - ay;
         double sign = keepInside ? orient : -orient;
-        java.util.List<double[]> out = new java.util.ArrayList<>();
+        List<double[]> out = new ArrayList<>();
         int n = poly.size();
         for (int i = 0; i < n; i++) {
             double[] p = poly.get(i);
@@ -471,7 +471,7 @@ public final class WorldBorderOverlay {
             // The negated comparisons also reject NaN, which a plain <= 0 check would let through.
             if (!(scale > 0) || !(screenScale > 0)
                     || Double.isInfinite(scale) || Double.isInfinite(screenScale)) return;
-            net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+            Minecraft mc = Minecraft.getInstance();
             int winW = mc.getWindow().getWidth();
             int winH = mc.getWindow().getHeight();
             Matrix4f m = new Matrix4f();
@@ -603,7 +603,7 @@ public final class WorldBorderOverlay {
             }
         }
 
-        com.mojang.blaze3d.vertex.PoseStack pose = g.pose();
+        PoseStack pose = g.pose();
         pose.pushPose();
         // Corners are already in screen space, so the pose is reset to identity to avoid applying
         // the map transform twice.
@@ -702,7 +702,7 @@ public final class WorldBorderOverlay {
         if (len < 0.5) return;
 
         float angle = (float) Math.atan2(dy, dx);
-        com.mojang.blaze3d.vertex.PoseStack ps = g.pose();
+        PoseStack ps = g.pose();
         ps.pushPose();
         ps.setIdentity();
         // The segment is drawn as a fill along the x axis, then rotated by atan2(dy, dx) about its
