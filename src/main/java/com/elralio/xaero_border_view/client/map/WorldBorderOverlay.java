@@ -577,7 +577,7 @@ public final class WorldBorderOverlay {
         int h = g.guiHeight();
         int[] color = WorldBorderStore.get().getColor();
         int lineColor = 0xFF000000 | (color[0] << 16) | (color[1] << 8) | color[2];
-        int shade = 0x33000000 | (color[0] << 16) | (color[1] << 8) | color[2];
+        int shade = SHADE_ALPHA | (color[0] << 16) | (color[1] << 8) | color[2];
 
         long[] xs = new long[]{border.minX, border.maxX, border.maxX, border.minX};
         long[] zs = new long[]{border.minZ, border.minZ, border.maxZ, border.maxZ};
