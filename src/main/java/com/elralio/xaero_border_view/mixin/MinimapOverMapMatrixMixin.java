@@ -63,13 +63,10 @@ public abstract class MinimapOverMapMatrixMixin {
         // Kept at 1.0, so render positions go to the overlay unscaled by dimension.
         double dimDiv = 1.0;
 
-        double renderPosX = renderInfo.renderPos.x;
-        double renderPosZ = renderInfo.renderPos.z;
-
         // Reads ps, pc and zoom from the shadowed fields, which prepareRender set before
         // beforeRender ran.
         WorldBorderOverlay.setMinimapProjection(
-                renderPosX, renderPosZ, dimDiv,
+                renderInfo.renderPos.x, renderInfo.renderPos.z, dimDiv,
                 ps, pc, zoom
         );
     }

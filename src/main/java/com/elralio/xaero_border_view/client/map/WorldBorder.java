@@ -18,14 +18,10 @@ public final class WorldBorder {
      * stores minX -5 and maxX 10.
      */
     public WorldBorder(long minX, long minZ, long maxX, long maxZ, String dimension) {
-        long x1 = Math.min(minX, maxX);
-        long x2 = Math.max(minX, maxX);
-        long z1 = Math.min(minZ, maxZ);
-        long z2 = Math.max(minZ, maxZ);
-        this.minX = x1;
-        this.minZ = z1;
-        this.maxX = x2;
-        this.maxZ = z2;
+        this.minX = Math.min(minX, maxX);
+        this.minZ = Math.min(minZ, maxZ);
+        this.maxX = Math.max(minX, maxX);
+        this.maxZ = Math.max(minZ, maxZ);
         this.dimension = dimension;
     }
 

@@ -60,11 +60,8 @@ public final class WorldBorderHighlighterRegistrar {
             worldMapHighlighter = new WorldMapWorldBorderHighlighter(store);
         }
 
-        boolean ok = true;
-        // Both steps always run; &= does not short-circuit, so a failure on the minimap does not
-        // skip the world map.
-        ok &= registerMinimap();
-        ok &= registerWorldMap();
+        registerMinimap();
+        registerWorldMap();
 
         if (minimapRegistered || worldMapRegistered) {
             long h = store.getVersion();

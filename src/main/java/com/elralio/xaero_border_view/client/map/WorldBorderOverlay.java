@@ -99,10 +99,8 @@ public final class WorldBorderOverlay {
         double lz = z / omDimDiv - omRenderPosZ;
         // omPs and omPc act as rotation sine/cosine terms applied to the offset from the render
         // position. Coordinates are divided by omDimDiv first, so omDimDiv must be non-zero.
-        double sX = (omPs * lx - omPc * lz) * omZoom;
-        double sY = (omPc * lx + omPs * lz) * omZoom;
-        out[0] = sX;
-        out[1] = sY;
+        out[0] = (omPs * lx - omPc * lz) * omZoom;
+        out[1] = (omPc * lx + omPs * lz) * omZoom;
         return true;
     }
 
@@ -164,9 +162,8 @@ public final class WorldBorderOverlay {
             // Edges are clipped to the shape clip window first and then to the minimap rectangle;
             // the later spot drawing does not clip by itself.
             if (!clipModelEdge(seg, clipHalfW, clipHalfH)) continue;
-            double[] s2 = {seg[0], seg[1], seg[2], seg[3]};
-            if (!clipLine(s2, -mmW / 2.0, -mmH / 2.0, mmW / 2.0, mmH / 2.0)) continue;
-            drawModelEdge(g, s2[0], s2[1], s2[2], s2[3], half, color);
+            if (!clipLine(seg, -mmW / 2.0, -mmH / 2.0, mmW / 2.0, mmH / 2.0)) continue;
+            drawModelEdge(g, seg[0], seg[1], seg[2], seg[3], half, color);
         }
         RenderSystem.enableDepthTest();
     }
