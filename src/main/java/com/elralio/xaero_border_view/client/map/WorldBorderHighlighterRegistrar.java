@@ -41,7 +41,7 @@ public final class WorldBorderHighlighterRegistrar {
      * MIN_VALUE as the start value makes the first version read after registration force a
      * refresh.
      */
-    private static long lastBorderHash = Long.MIN_VALUE;
+    private static long lastStoreVersion = Long.MIN_VALUE;
     /** Time of the last warning logged under each key. */
     private static final Map<String, Long> lastLogTimes = new ConcurrentHashMap<>();
 
@@ -64,10 +64,10 @@ public final class WorldBorderHighlighterRegistrar {
         registerWorldMap();
 
         if (minimapRegistered || worldMapRegistered) {
-            long h = store.getVersion();
+            long version = store.getVersion();
             // A refresh runs only when the store version changes, not on every tick.
-            if (h != lastBorderHash) {
-                lastBorderHash = h;
+            if (version != lastStoreVersion) {
+                lastStoreVersion = version;
                 triggerRefresh();
             }
         }
