@@ -1,6 +1,7 @@
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -10,8 +11,6 @@ import java.awt.image.BufferedImage;
 
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
-
-import org.joml.Vector3f;
 
 /**
  * Stand-in for Minecraft's GuiGraphics (not its renderer): fills and quads go through the current
@@ -55,14 +54,11 @@ public class GuiGraphics {
     }
 
     public void fill(RenderType type, int x1, int y1, int x2, int y2, int argb) {
+        VertexConsumer quad = bufferSource.getBuffer(type);
         int[] corners = {x1, y1, x2, y1, x2, y2, x1, y2};
-        float[] xy = new float[8];
         for (int i = 0; i < 8; i += 2) {
-            Vector3f v = pose.last().pose().transformPosition(corners[i], corners[i + 1], 0, new Vector3f());
-            xy[i] = v.x;
-            xy[i + 1] = v.y;
+            quad.addVertex(pose.last().pose(), corners[i], corners[i + 1], 0).setColor(argb);
         }
-        paint(xy, argb);
     }
 
     /** The stand-in's stencil: what is painted next stays inside this shape (GUI units); null lifts it. */
